@@ -53,7 +53,9 @@ public class ReceiptPrinterStub implements JposServiceInstanceFactory, Invocatio
                 else { String text = transaction.toString(); transaction = null; submit(text); }
                 return null;
             case "printNormal": print((String) args[1]); return null;
-            case "printBarCode": print(args[1] + "\n"); return null;
+            case "printBarCode":
+                if (!(Boolean) entry.getPropertyValue("CapRecBarCode")) break;
+                print(args[1] + "\n"); return null;
         }
         throw new JposException(JposConst.JPOS_E_ILLEGAL, method.getName() + " is not supported by the stand-in");
     }

@@ -142,13 +142,16 @@ public class CyvoRo_2 implements OutputCompleteListener, StatusUpdateListener, E
                 posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT, 
                         LF+ESC+"|bCventas@parking.example"+LF);
                 
-                posPrinter.printBarCode(POSPrinterConst.PTR_S_RECEIPT,
-                        "http://www.parking.example",
-                        POSPrinterConst.PTR_BCS_QRCODE,
-                        1000,
-                        6000,
-                        POSPrinterConst.PTR_BC_RIGHT,
-                        POSPrinterConst.PTR_BC_TEXT_BELOW);  
+                // The QR code needs barcode support too.
+                if (posPrinter.getCapRecBarCode()) {
+                    posPrinter.printBarCode(POSPrinterConst.PTR_S_RECEIPT,
+                            "http://www.parking.example",
+                            POSPrinterConst.PTR_BCS_QRCODE,
+                            1000,
+                            6000,
+                            POSPrinterConst.PTR_BC_RIGHT,
+                            POSPrinterConst.PTR_BC_TEXT_BELOW);  
+                }
  
                 // Feed and cut paper
                 posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT,ESC+"|100fP");

@@ -40,12 +40,13 @@ public class CyvoRo_2Test
     }
 
     @Test
-    public void leavesOutTheCode39BarcodeWithoutBarcodeSupport() throws Exception
+    public void printsTheTicketWithoutBarcodesWithoutBarcodeSupport() throws Exception
     {
         String printed = print("NoBarCode");
         assertTrue(printed, printed.contains("    Placa:  XYZ987\n"));
         assertFalse(printed, printed.contains("5550001"));
-        assertTrue(printed, printed.contains("http://www.parking.example\n"));
+        assertFalse(printed, printed.contains("http://www.parking.example"));
+        assertTrue(printed, printed.contains("OutputCompleteEvent received"));
     }
 
     @Test
