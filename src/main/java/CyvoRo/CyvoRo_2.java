@@ -98,20 +98,17 @@ public class CyvoRo_2 implements OutputCompleteListener, StatusUpdateListener, E
                         "Ticket de Ingreso" + LF+LF);
 
                 posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT,  
-                        ESC + 
                         "    Sitio:  " + argv[8] + LF);
 
 
                 posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT,
-                                        ESC + 
                                         "    Hora:   " + argv[1] + LF);
 
                 posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT, 
-                        ESC + 
                         "    Fecha:  " + argv[2] + LF);
-                posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + 
+                posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT, 
                         "    Placa:  " + argv[6] + LF);
-                posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC+LF+LF);
+                posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT, LF+LF);
                 
 
                 // The Code 39 barcode and its spacing line are skipped when the receipt station
@@ -124,7 +121,7 @@ public class CyvoRo_2 implements OutputCompleteListener, StatusUpdateListener, E
                             6000,
                             POSPrinterConst.PTR_BC_CENTER,
                             POSPrinterConst.PTR_BC_TEXT_BELOW);
-                    posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT,ESC+LF);
+                    posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT,LF);
                 }
                         
                 posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT, 
