@@ -86,7 +86,7 @@ public class ReceiptPrinterStub implements JposServiceInstanceFactory, Invocatio
                 }
             }
             if (faulted) callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(callbacks.getEventSource(), POSPrinterConst.PTR_SUE_REC_PAPEROK));
-            System.out.print(text.replaceAll("\u001b(\\|\\d*[a-z]*[A-Z])?", ""));
+            System.out.print(text.replaceAll("\u001b\\|\\d*[a-z]*[A-Z]", ""));
             callbacks.fireOutputCompleteEvent(new OutputCompleteEvent(callbacks.getEventSource(), id));
             state = JposConst.JPOS_S_IDLE;
         }).start();
