@@ -41,7 +41,6 @@ public class CyvoRo_2 implements OutputCompleteListener, StatusUpdateListener, E
         System.setProperty("jpos.config.populatorFile", argv[7]);
         String ESC = "\u001b";
         String LF = "\n";
-        String SPACES = "                                                                      ";
         
         
         // Instantiate POSPrinter
